@@ -14,7 +14,6 @@ import java.io.PrintStream;
 import java.io.Reader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -104,7 +103,7 @@ public final class Main {
             world.entities.add(new class_1542(x, y, z));
             return;
         }
-        List<String> flags = new ArrayList<>(Arrays.asList(words).subList(7, words.length));
+        List<String> flags = Arrays.asList(words).subList(7, words.length);
         if (!words[1].equals("pokemon") || !FLAGS.containsAll(flags)) {
             throw new IllegalArgumentException("Malformed spawn: spawn pokemon|item WORLD X Y Z [AGE " + FLAGS + "]");
         }

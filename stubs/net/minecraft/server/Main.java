@@ -58,7 +58,7 @@ public final class Main {
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = console.readLine(); line != null && !line.trim().equals("stop"); line = console.readLine()) {
             try {
-                run(line.trim(), line.trim().split("\\s+"));
+                run(line.trim());
             } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 System.out.println("Malformed line: " + line);
             } catch (IllegalArgumentException e) {
@@ -67,7 +67,8 @@ public final class Main {
         }
     }
 
-    private static void run(String line, String[] words) {
+    private static void run(String line) {
+        String[] words = line.split("\\s+");
         switch (words[0]) {
             case "tick" -> {
                 for (int i = Integer.parseInt(words[1]); i > 0; i--) {

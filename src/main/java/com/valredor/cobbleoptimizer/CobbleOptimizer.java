@@ -188,7 +188,7 @@ public final class CobbleOptimizer implements DedicatedServerModInitializer {
         }
 
         if (config.blockCropGrowth) {
-                    class_1928.class_4312 randomTickSpeed = level.method_8450().method_20746(class_1928.field_19399); // randomTickSpeed
+            class_1928.class_4312 randomTickSpeed = level.method_8450().method_20746(class_1928.field_19399); // randomTickSpeed
             if (randomTickSpeed.method_20763() != config.randomTickSpeedWhenBlocked) {
                 randomTickSpeed.method_35236(config.randomTickSpeedWhenBlocked, server);
             }

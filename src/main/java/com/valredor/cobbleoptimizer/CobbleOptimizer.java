@@ -285,12 +285,11 @@ public final class CobbleOptimizer implements DedicatedServerModInitializer {
         if (template == null) {
             return "";
         }
-        String message = template
+        return template
                 .replace("{minutes}", Long.toString(minutes))
                 .replace("{seconds}", Long.toString(seconds))
                 .replace("{pokemon}", Integer.toString(pokemon))
                 .replace("{items}", Integer.toString(items));
-        return message;
     }
 
     private String colorize(String input) {
